@@ -31,7 +31,7 @@ public class Device {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app(),
 				RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)),
 				new ShadowMediaPlayer.MediaInfo(500, 0));
-		app().getSystemService(AudioManager.class).setStreamVolume(AudioManager.STREAM_NOTIFICATION, 5, 0);
+		app().getSystemService(AudioManager.class).setStreamVolume(AudioManager.STREAM_RING, 5, 0);
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 		players.clear();
 	}
