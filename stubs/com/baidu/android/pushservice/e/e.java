@@ -35,13 +35,13 @@ public class e {
 		new f(this, listener, apiKey, mode, null, false).a(errorCode, map);
 	}
 
-	/** Records apiKey as bound, or as no longer bound. */
+	/** Records apiKey as bound, or as no longer bound; no caller has a secret key to keep. */
 	public void a(String apiKey, String secretKey, boolean bound) {
 		SharedPreferences.Editor editor = prefs().edit();
 		if (bound) {
-			editor.putString("api_key", apiKey).putString("secret_key", secretKey);
+			editor.putString("api_key", apiKey);
 		} else {
-			editor.remove("api_key").remove("secret_key");
+			editor.remove("api_key");
 		}
 		editor.commit();
 	}
