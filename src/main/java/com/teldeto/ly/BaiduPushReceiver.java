@@ -69,7 +69,7 @@ public class BaiduPushReceiver extends PushMessageReceiver {
 					String s_userid = JytApp.getInstance().getDatasSharedPreferences().getString("userinfo.userid", "");
 					// Prefs are written and a page reload is built only when the ids differ from
 					// the stored ones, so a repeat bind with the same ids opens nothing.
-					if(!channelId.equals(s_channelid) || !userId.equals(s_userid))
+					if(!s_channelid.equals(channelId) || !s_userid.equals(userId))
 					{
 						JytApp.getInstance().getDatasSharedPreferences().edit().putString("userinfo.channelid", channelId).commit();
 						JytApp.getInstance().getDatasSharedPreferences().edit().putString("userinfo.userid", userId).commit();

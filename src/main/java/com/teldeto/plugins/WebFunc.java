@@ -237,6 +237,7 @@ public class WebFunc extends CordovaPlugin {
 				PluginResult pluginResult = new PluginResult(PluginResult.Status.ERROR,e.getMessage());
     			pluginResult.setKeepCallback(false);
     			callbackContext.sendPluginResult(pluginResult);
+    			return true;
 			}
         }
         

@@ -72,6 +72,11 @@ public class BaiduPushReceiverTest {
 		PushManager.startWork(app, 0, "");
 		ShadowLooper.idleMainLooper();
 		assertEquals(WWW + "404.html?url=" + WWW + "loading.html", started().getStringExtra("toUrl"));
+
+		app.sendBroadcast(new Intent(PushMessageReceiver.ACTION_RECEIVE).setPackage(app.getPackageName())
+				.putExtra("error_code", 10001));
+		ShadowLooper.idleMainLooper();
+		assertEquals(WWW + "404.html?url=" + WWW + "loading.html", started().getStringExtra("toUrl"));
 	}
 
 	@Test
