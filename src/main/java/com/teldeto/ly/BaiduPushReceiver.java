@@ -65,11 +65,11 @@ public class BaiduPushReceiver extends PushMessageReceiver {
 				JytApp.DebugMsg("调试,BaiduPushReceiver","通道绑定:errorCode="+errorCode+",appid="+appid+",userId="+userId+"channelId="+channelId);
 				if(JytApp.getInstance() != null)
 				{
-					String s_channelid = JytApp.getInstance().getDatasSharedPreferences().getString("userinfo.channelid", "");
-					String s_userid = JytApp.getInstance().getDatasSharedPreferences().getString("userinfo.userid", "");
+					String storedChannelId = JytApp.getInstance().getDatasSharedPreferences().getString("userinfo.channelid", "");
+					String storedUserId = JytApp.getInstance().getDatasSharedPreferences().getString("userinfo.userid", "");
 					// Prefs are written and a page reload is built only when the ids differ from
 					// the stored ones, so a repeat bind with the same ids opens nothing.
-					if(!s_channelid.equals(channelId) || !s_userid.equals(userId))
+					if(!storedChannelId.equals(channelId) || !storedUserId.equals(userId))
 					{
 						JytApp.getInstance().getDatasSharedPreferences().edit().putString("userinfo.channelid", channelId).commit();
 						JytApp.getInstance().getDatasSharedPreferences().edit().putString("userinfo.userid", userId).commit();
