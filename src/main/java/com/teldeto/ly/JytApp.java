@@ -12,7 +12,7 @@ public class JytApp extends Application {
 	private static JytApp instance = null;
 
 	/** 百度推送是否已启动 */
-	public static AtomicBoolean isBadiduStart = new AtomicBoolean(false);
+	public static AtomicBoolean isBaiduStart = new AtomicBoolean(false);
 
 	@Override
 	public void onCreate() {

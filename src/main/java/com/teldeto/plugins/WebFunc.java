@@ -1,7 +1,6 @@
 package com.teldeto.plugins;
 
 import android.app.ActivityManager;
-import android.app.ActivityManager.RunningTaskInfo;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -15,7 +14,6 @@ import com.teldeto.ly.PushPopActivity;
 import com.teldeto.ly.Utils;
 
 import java.util.Collections;
-import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -67,9 +65,7 @@ public class WebFunc extends CordovaPlugin {
 			ActivityManager am = (ActivityManager) cordova.getActivity().getSystemService(Context.ACTIVITY_SERVICE);
 			// Asks for at most two running tasks and reads only the first, which is the foreground
 			// task. An empty list would throw here.
-			List<RunningTaskInfo> tasks = am.getRunningTasks(2);
-			RunningTaskInfo task = tasks.get(0);
-			ComponentName cn = task.topActivity;
+			ComponentName cn = am.getRunningTasks(2).get(0).topActivity;
 			// The current task goes to the back only when its top activity is MainActivity or
 			// PushPopActivity. Otherwise the call still succeeds but does nothing.
 			if (cn != null) {
@@ -145,7 +141,7 @@ public class WebFunc extends CordovaPlugin {
 		if (action.equals("bindchannel")) {
 			// compareAndSet lets only the first bindchannel call in the process start push work
 			// and arm the timeout. Later calls only try to reconnect.
-			if (JytApp.isBadiduStart.compareAndSet(false, true)) {
+			if (JytApp.isBaiduStart.compareAndSet(false, true)) {
 				JytApp.DebugMsg("调试,WebFunc", "PushManager.startWork");
 				String api_key = Utils.getMetaValue(cordova.getActivity(), "api_key");
 				PushManager.startWork(cordova.getActivity().getApplicationContext(),

@@ -43,7 +43,7 @@ public class WebFuncTest {
 	@Before
 	public void startApp() {
 		app = RuntimeEnvironment.getApplication();
-		JytApp.isBadiduStart.set(false);
+		JytApp.isBaiduStart.set(false);
 		MainActivity.setHistoryUrl(null, null);
 		WebFunc.removeJsonCallbackContext(MainActivity.class.getName());
 		main = Robolectric.buildActivity(MainActivity.class).setup();
