@@ -24,7 +24,7 @@ class g implements o {
 		} else {
 			// The cloud no longer knows this binding: tryConnect is not to reconnect it.
 			Log.w("PushService", "app " + b + " not online: " + map.get("error_msg"));
-			a.f_3.a(a.b, null, false);
+			a.owner.a(a.apiKey, null, false);
 		}
 	}
 }

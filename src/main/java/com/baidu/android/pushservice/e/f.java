@@ -12,20 +12,20 @@ import org.json.JSONObject;
  */
 
 class f implements o{
-	final a a;
-	final String b;
-	final int c;
-	final String d;
-	final boolean e_3;
-	final e f_3;
+	final a listener;
+	final String apiKey;
+	final int mode;
+	final String token;
+	final boolean flag;
+	final e owner;
 	
 	f(e owner,a listener, String apiKey, int mode, String token,boolean flag) {
-		this.f_3 = owner;
-		this.a = listener;
-		this.b = apiKey;
-		this.c = mode;
-		this.d = token;
-		this.e_3 = flag;
+		this.owner = owner;
+		this.listener = listener;
+		this.apiKey = apiKey;
+		this.mode = mode;
+		this.token = token;
+		this.flag = flag;
 	}	
 	
 	@Override
@@ -35,8 +35,8 @@ class f implements o{
 			String appid = null;
 			String channelId = map.get("channel_id");
 			String userId = map.get("user_id");
-			if (a != null) {
-				appid = com.baidu.android.pushservice.util.f.d(f_3.b,channelId, userId);
+			if (listener != null) {
+				appid = com.baidu.android.pushservice.util.f.d(owner.b,channelId, userId);
 				JSONObject json = new JSONObject();
 				// The success payload needs errorCode 0 and a non-empty appid. Otherwise the error
 				// form is sent, carrying error_msg from map.
@@ -45,32 +45,32 @@ class f implements o{
 						json.put("type", "bind_light");
 						json.put("error", errorCode);
 						json.put("pushToken", appid);
-						json.put("api_key", b);
+						json.put("api_key", apiKey);
 					} catch (JSONException ex) {						
 						ex.printStackTrace();
 					}
 
-					a.a(errorCode, json.toString());
+					listener.a(errorCode, json.toString());
 
 				} else {
 					try {
 						json.put("error", errorCode);
-						json.put("api_key", b);
+						json.put("api_key", apiKey);
 						// bind失败时把原因返回给上层
 						json.put("error_msg", map.get("error_msg"));
 					} catch (JSONException ex) {						
 						ex.printStackTrace();
 					}					
-					a.a(errorCode, json.toString());
+					listener.a(errorCode, json.toString());
 				}
 			}
-			// This runs even without a listener. Mode 5 skips the first f_3.a call.
+			// This runs even without a listener. Mode 5 skips the first owner.a call.
 			if (errorCode == 0) {
 				// 绑定成功
-				if (c != 5) {
-					f_3.a(b, null,true);				
+				if (mode != 5) {
+					owner.a(apiKey, null,true);				
 				}
-				f_3.a(b, null, null, new g(this,appid));
+				owner.a(apiKey, null, null, new g(this,appid));
 			}
 		}
 	}

@@ -12,7 +12,7 @@ import java.util.List;
  * Holds a single instance created lazily by a(); the check-then-create is unsynchronized.
  */
 public class e {
-	private static e e;
+	private static e instance;
 	private int d = 2073600;
 	// 缓存目录
 	public static final String a;
@@ -22,24 +22,22 @@ public class e {
 	}
 
 	// 内存缓存
-	h b = new h(
-			20);
+	h memoryCache = new h(20);
 	// 磁盘缓存
-	c c = new c(
-			a, 1, d, b);
+	c diskCache = new c(a, 1, d, memoryCache);
 
 	private e() {
 	}
 
 	public static e a() {
-		if (e == null) {
-			e = new e();
+		if (instance == null) {
+			instance = new e();
 		}
-		return e;
+		return instance;
 	}
 	/**
 	 * Returns one entry per uri in the same order. An entry is null when g.a rejects the uri or
-	 * when neither b nor c yields a bitmap for its key.
+	 * when neither memoryCache nor diskCache yields a bitmap for its key.
 	 */
 	Bitmap[] a(Uri ... uris){
 		// 按uris的顺序获取图片
@@ -47,9 +45,9 @@ public class e {
 		for (int i = 0; i < bitmaps.length; i++) {
 			if (g.a(uris[i])) {
 				String key = g.a(uris[i].toString());
-				bitmaps[i] = b.a(key);
+				bitmaps[i] = memoryCache.a(key);
 				if (bitmaps[i] == null) {
-					bitmaps[i] = c.a(key);
+					bitmaps[i] = diskCache.a(key);
 				}
 			} else {
 				bitmaps[i] = null;
@@ -74,9 +72,9 @@ public class e {
 		for (int i = 0; i < uris.length; i++) {
 			if (g.a(uris[i])) {
 				String key = g.a(uris[i].toString());
-				Bitmap bitmap = b.a(key);
+				Bitmap bitmap = memoryCache.a(key);
 				if (bitmap == null) {
-					bitmap = c.a(key);
+					bitmap = diskCache.a(key);
 				}
 				if (bitmap == null) {
 					// 不在内存与磁盘中
@@ -87,8 +85,7 @@ public class e {
 		// Only uris that both lookups missed go to the loader. f then rebuilds the full result in
 		// the original uris order.
 		if (!uriList.isEmpty()) {
-			a
-			asyncLoader = new a(
+			a asyncLoader = new a(
 					d,
 					new f(this, uriList,callback,uris),
 					uriList.toArray(new Uri[uriList.size()]));

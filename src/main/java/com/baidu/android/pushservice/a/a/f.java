@@ -6,15 +6,15 @@ import android.net.Uri;
 import java.util.List;
 
 class f implements a.a_2{
-	final e d;
-	final List a;
-	final a.a_2 b;
-	final Uri[] c;
-	f(e imageCache,List uriList,a.a_2 callback,Uri[] uris){
-		this.d = imageCache;
-		this.a = uriList;
-		this.b = callback;
-		this.c = uris;
+	final e imageCache;
+	final List<Uri> uriList;
+	final a.a_2 callback;
+	final Uri[] uris;
+	f(e imageCache,List<Uri> uriList,a.a_2 callback,Uri[] uris){
+		this.imageCache = imageCache;
+		this.uriList = uriList;
+		this.callback = callback;
+		this.uris = uris;
 	}
 	@Override
 	public void a(Bitmap... bitmaps) {
@@ -24,12 +24,12 @@ class f implements a.a_2{
 				if (bitmaps[i] != null) {
 					// Index i follows uriList, the uris sent to the loader, not the full uris
 					// array.
-					String key = g.a(((Uri) a.get(i)).toString());
-					d.c.a(key, bitmaps[i]);
-					d.b.a(key, bitmaps[i]);
+					String key = g.a(uriList.get(i).toString());
+					imageCache.diskCache.a(key, bitmaps[i]);
+					imageCache.memoryCache.a(key, bitmaps[i]);
 				}
 			}
 		}
-		b.a(d.a(c));
+		callback.a(imageCache.a(uris));
 	}
 }
